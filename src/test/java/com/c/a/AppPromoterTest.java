@@ -3,6 +3,7 @@ package com.c.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +120,7 @@ public class AppPromoterTest {
 
         dayPassed();
         promoter.showPromotion(activity);
-        assertTrue(ShadowDialog.getLatestDialog() != first);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test
