@@ -18,7 +18,7 @@ import com.c.a.b.Toaster;
 public class AppPromoter {
 
     private Context appContext;
-    private int shownCount = 0;
+    private int skippedCount = 0;
 
     private AppPromoter() {
     }
@@ -32,14 +32,13 @@ public class AppPromoter {
         // ending in ...7 gives 7 % 3 = 1, the second app. An empty array would throw on the
         // modulo.
         int startIndex = (int) (System.currentTimeMillis() % apps.length);
-        shownCount = 0;
+        skippedCount = 0;
         showAppAt(context, apps, startIndex);
     }
 
     private void showAppAt(Context context, PromoApp[] apps, final int index) {
-        // shownCount counts skipped apps. Once every app has been skipped, recursion stops without
-        // recording a shown time.
-        if (shownCount >= apps.length) return;
+        // Once every app has been skipped, recursion stops without recording a shown time.
+        if (skippedCount >= apps.length) return;
         // true means this app was skipped, so try the next one and wrap around at the end.
         if (promptInstall(context, apps[index])) {
             showAppAt(context, apps, (index + 1) % apps.length);
@@ -51,13 +50,13 @@ public class AppPromoter {
 
     private boolean promptInstall(Context c, final PromoApp app) {
         if (isInstalled(c, app.getPackageName())) {
-            shownCount++;
+            skippedCount++;
             return true;
         }
         int count = AppPrefs.getInstance().getInt(app.getPackageName(), 0);
         // Each app is offered at most twice, at stored counts 0 and 1.
         if (count > 1) {
-            shownCount++;
+            skippedCount++;
             return true;
         }
 
