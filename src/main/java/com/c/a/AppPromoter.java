@@ -3,6 +3,7 @@ package com.c.a;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,8 +137,8 @@ public class AppPromoter {
             return;
         }
         long lastTime = AppPrefs.getInstance().getLong("app_shown_time", 0L);
-        // 24 * 3600 * 1000 = 86,400,000 ms, at most one dialog per day.
-        if (System.currentTimeMillis() - lastTime < 24 * 3600 * 1000L) {
+        // At most one dialog per day.
+        if (System.currentTimeMillis() - lastTime < DateUtils.DAY_IN_MILLIS) {
             return;
         }
         PromoApp[] apps = new PromoApp[]{

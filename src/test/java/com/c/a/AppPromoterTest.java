@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.c.a.b.AppPrefs;
@@ -164,7 +165,7 @@ public class AppPromoterTest {
     /** Moves the last shown time a day back, as if that day had passed. */
     private void dayPassed() {
         long shownTime = AppPrefs.getInstance().getLong("app_shown_time", 0L);
-        AppPrefs.getInstance().putLong("app_shown_time", shownTime - 24 * 3600 * 1000L);
+        AppPrefs.getInstance().putLong("app_shown_time", shownTime - DateUtils.DAY_IN_MILLIS);
     }
 
     private void install(String packageName) {
