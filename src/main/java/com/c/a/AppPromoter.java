@@ -29,9 +29,7 @@ public class AppPromoter {
     }
 
     private void showApps(Context context, PromoApp[] apps) {
-        // Start at a time-based slot so the first app offered varies. With three apps, a time
-        // ending in ...7 gives 7 % 3 = 1, the second app. An empty array would throw on the
-        // modulo.
+        // Start at a time-based slot so the first app offered varies.
         int startIndex = (int) (System.currentTimeMillis() % apps.length);
         skippedCount = 0;
         showAppAt(context, apps, startIndex);
